@@ -1,0 +1,11 @@
+package app.signing;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+interface InputStreamSource {
+
+    InputStream getStream()
+        throws IOException, NetworkState;
+
+}

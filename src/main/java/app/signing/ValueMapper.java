@@ -1,0 +1,9 @@
+package app.signing;
+
+import app.common.ids.Identifier;
+
+public interface ValueMapper {
+
+    Identifier transform(Identifier input);
+
+}
