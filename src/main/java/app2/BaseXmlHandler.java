@@ -1,6 +1,6 @@
 package app2;
 
-import app.crypto.errors.ConfigParseException;
+import app.config.ConfigParseException;
 import app.errors.ConfigException;
 import app.errors.SimpleException;
 import app.errors.WrappedException;

@@ -1,6 +1,6 @@
 package app2;
 
-import app.crypto.ConfigParseException;
+import app.config.ConfigParseException;
 
 import app.xml.XmlUtils;
 
@@ -10,7 +10,7 @@ import java.util.Hashtable;
 
 import app.messages.Messages;
 
-import guard.flow.state.Checks;
+import support.flow.guard.Checks;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -58,7 +58,7 @@ public class ConfigNode extends EncryptedSettings {
       long timeout
    ) {
       super(index, key);
-      String[] s = NetworkState.getTagNames();
+      String[] s = BaseXmlHandler.getTagNames();
 
       try {
          this.level = level;
@@ -79,7 +79,7 @@ public class ConfigNode extends EncryptedSettings {
 
    @Override
    public Node findChild(int index, Document doc, Node node) throws ConfigParseException {
-      String[] s = NetworkState.getTagNames();
+      String[] s = BaseXmlHandler.getTagNames();
       Object[] args = new Object[1];
       ArrayList list = XmlUtils.getChildrenByName(super.findChild(index, doc, node), strings[5]);
       if (s != null) {
@@ -152,7 +152,7 @@ public class ConfigNode extends EncryptedSettings {
       Node n = super.appendElement(index, doc, parent);
       Element element = doc.createElement(strings[4]);
       XmlUtil.appendList(doc, strings[1], strings[16], this.items, element);
-      String[] s = NetworkState.getTagNames();
+      String[] s = BaseXmlHandler.getTagNames();
       XmlUtil.appendInt(doc, strings[15], this.order, element);
       XmlUtil.appendString(doc, strings[6], this.name, element);
       XmlUtil.appendInt(doc, strings[11], this.level, element);
@@ -168,7 +168,7 @@ public class ConfigNode extends EncryptedSettings {
       }
 
       if (Checks.verify() == null) {
-         NetworkState.setTagNames(new String[2]);
+         BaseXmlHandler.setTagNames(new String[2]);
       }
 
       return element;
@@ -209,11 +209,11 @@ public class ConfigNode extends EncryptedSettings {
 
    @Override
    public void save(String key, String value) throws ConfigException, WrappedException {
-      String[] s = NetworkState.getTagNames();
+      String[] s = BaseXmlHandler.getTagNames();
       String name = "";
 
       try {
-         name = NetworkState.splitPair(key).get(0).toString();
+         name = BaseXmlHandler.splitPair(key).get(0).toString();
          int test = name.compareToIgnoreCase(strings[12]);
          if (s != null) {
             if (test == 0) {
@@ -276,9 +276,9 @@ public class ConfigNode extends EncryptedSettings {
    @Override
    public ArrayList fetch(String key) throws ConfigException {
       ArrayList list = new ArrayList();
-      String[] s = NetworkState.getTagNames();
+      String[] s = BaseXmlHandler.getTagNames();
       String name = "";
-      name = NetworkState.splitPair(key).get(0).toString();
+      name = BaseXmlHandler.splitPair(key).get(0).toString();
       if (s != null) {
          if (name.compareToIgnoreCase(strings[7]) == 0) {
             list.add(String.valueOf(this.value));

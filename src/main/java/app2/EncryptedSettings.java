@@ -6,7 +6,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import crypto.errors.ConfigParseException;
+import app.config.ConfigParseException;
 import app.errors.ConfigException;
 import app.errors.LookupException;
 import app.errors.WrappedException;
@@ -22,7 +22,7 @@ import org.w3c.dom.NodeList;
  * Базовый класс настроек: набор свойств, признаки состояния и параметры
  * хранения, с записью в XML и чтением из XML.
  */
-public abstract class EncryptedSettings extends NetworkState {
+public abstract class EncryptedSettings extends BaseXmlHandler {
 	/**
 	 * установленные параметры
 	 */

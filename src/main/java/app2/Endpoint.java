@@ -1,6 +1,6 @@
 package app2;
 
-import crypto.errors.ConfigParseException;
+import app.config.ConfigParseException;
 
 import app.xml.XmlUtils;
 

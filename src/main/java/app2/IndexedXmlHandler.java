@@ -3,7 +3,7 @@ package app2;
 import app.io.XmlUtil;
 import app.errors.ConfigException;
 import app.errors.WrappedException;
-import app.crypto.errors.ConfigParseException;
+import app.config.ConfigParseException;
 import app.messages.Messages;
 import app.xml.XmlUtils;
 
@@ -36,7 +36,7 @@ public abstract class IndexedXmlHandler extends BaseXmlHandler {
 		return e;
 	}
 	
-	int getValue(){
+	int getIndex(){
 		return value;
 	}
 	

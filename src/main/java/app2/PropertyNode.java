@@ -1,6 +1,6 @@
 package app2;
 
-import app.crypto.ConfigParseException;
+import app.config.ConfigParseException;
 
 import app.xml.XmlUtils;
 
@@ -122,7 +122,7 @@ public class PropertyNode extends IndexedXmlHandler {
   @Override
   public Node findChild(int index, Document document, Node node)
       throws ConfigParseException {
-      String tagNames[] = NetworkState.getTagNames();
+      String tagNames[] = BaseXmlHandler.getTagNames();
       Object args[] = new Object[1];
       Node parent = super.findChild(index, document, node);
       ArrayList children = XmlUtils.getChildrenByName(parent, keys[10]);
@@ -209,9 +209,9 @@ public class PropertyNode extends IndexedXmlHandler {
       @Override
       public ArrayList fetch(String path) throws ConfigException, ConfigParseException {
       ArrayList result = new ArrayList();
-      String tagNames[] = NetworkState.getTagNames();
+      String tagNames[] = BaseXmlHandler.getTagNames();
       Object args[] = new Object[2];
-      ArrayList parts = NetworkState.splitPair(path);
+      ArrayList parts = BaseXmlHandler.splitPair(path);
       String argName = parts.get(0).toString();
       String option = parts.get(1).toString();
       if(tagNames == null) {
@@ -234,8 +234,8 @@ public class PropertyNode extends IndexedXmlHandler {
               args[0] = new String(path);
               throw new ConfigException(MessageFormat.format(Messages.unknownProperty, args), -1, -1);
           }
-          if(NetworkState.hasKey(properties, option)) {
-              result.add(String.valueOf(NetworkState.lookupValue(properties, option)));
+          if(BaseXmlHandler.hasKey(properties, option)) {
+              result.add(String.valueOf(BaseXmlHandler.lookupValue(properties, option)));
               return result;
           }
           args[0] = new String(path);
@@ -250,10 +250,10 @@ public class PropertyNode extends IndexedXmlHandler {
 
       @Override
       public void save(String path, String newValue) throws ConfigException, WrappedException {
-      String tagNames[] = NetworkState.getTagNames();
+      String tagNames[] = BaseXmlHandler.getTagNames();
       Object args[] = new Object[2];
       try {
-          ArrayList parts = NetworkState.splitPair(path);
+          ArrayList parts = BaseXmlHandler.splitPair(path);
           String argName = parts.get(0).toString();
           String option = parts.get(1).toString();
           if(tagNames == null) {
@@ -293,7 +293,7 @@ public class PropertyNode extends IndexedXmlHandler {
   }
 
       public void commit() {
-          String tagNames[] = NetworkState.getTagNames();
+          String tagNames[] = BaseXmlHandler.getTagNames();
           if(tagNames != null && owner == null) {
               return;
           }

@@ -1,7 +1,7 @@
 package app2;
 
-import crypto.errors.ConfigParseException;
-import app.crypto.AesCrypto;
+import app.config.ConfigParseException;
+import app.crypto.PasswordCrypto;
 
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -31,7 +31,7 @@ public class ProtectedSecret {
         fillSalt();
         
         /* Encrypt. */
-        this.secret = AesCrypto.encryptRaw(source, salt);
+        this.secret = PasswordCrypto.encryptRaw(source, salt);
     }
     
     /**
@@ -43,7 +43,7 @@ public class ProtectedSecret {
      * @throws ConfigParseException 
      */
     public char[] reveal() throws ConfigParseException {
-        return AesCrypto.decryptToChars(secret, salt);
+        return PasswordCrypto.decryptToChars(secret, salt);
     }
     
     /**

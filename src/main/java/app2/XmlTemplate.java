@@ -1,12 +1,12 @@
 package app2;
 
-import app.crypto.AesCrypto;
+import app.crypto.PasswordCrypto;
 import app.config.ConfigParseException;
 import app.errors.SimpleException;
 import app.io.XmlUtil;
 import app.messages.Messages;
 import app.xml.XmlUtils;
-import xml.errors.XmlException;
+import app.xml.error.XmlException;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class XmlTemplate {
 		rootNode.removeChild(container);
 
 		// encrypt the xml message
-		text = AesCrypto.encrypt(text, key);
+		text = PasswordCrypto.encrypt(text, key);
 
 		// add the encrypted xml as a text node
 		Element node = xml.createElement(STRINGS[3]);
@@ -168,7 +168,7 @@ public class XmlTemplate {
 		String text = XmlUtil.getTextContent(node);
 
 		// decrypt the encrypted xml node
-		text = AesCrypto.decrypt(text, key);
+		text = PasswordCrypto.decrypt(text, key);
 
 		// xml text to nodes
 		Document decryptedText = XmlUtils.parseDocument(text);

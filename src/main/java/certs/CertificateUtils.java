@@ -18,21 +18,24 @@ import java.security.cert.X509Certificate;
 import java.util.Collection;
 import java.util.Date;
 
-import m.a.a.C.e_2;
-import m.a.a.D.B;
-import m.a.a.D.L;
-import m.a.a.D.Y;
-import m.a.a.D.am;
-import m.a.a.D.aw;
-import m.a.a.Z;
-import m.a.a.ah;
-import m.a.a.v.E;
-import m.a.b.o;
-import m.a.b.t;
-import m.a.request.i_2;
-import m.a.m.d_2;
-import m.a.o.f_2;
-import m.a.o.g_2;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.ExtensionsGenerator;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+import org.bouncycastle.pkcs.PKCS10CertificationRequestBuilder;
+
+import support.flow.guard.Checks;
 
 public class CertificateUtils {
 	private static final String[] strings;
@@ -108,61 +111,61 @@ public class CertificateUtils {
 
 		Date expireDate = new Date(issueDate.getTime() + days * msPerDay);	// Certificate expiry date
 		BigInteger serialNumber = new BigInteger(64, new SecureRandom());	// Random serial number
-		e_2 dn = new e_2(hostname);
+		X500Name dn = new X500Name(hostname);
 
 
-		Y keyInfo = new Y(ah.a((Object) keyPair.getPublic().getEncoded()));
+		SubjectPublicKeyInfo keyInfo = SubjectPublicKeyInfo.getInstance(keyPair.getPublic().getEncoded());
 
-		t certificateGenerator = new t(dn, serialNumber, issueDate, expireDate,dn, keyInfo);		// Start certificate
+		X509v3CertificateBuilder certificateGenerator = new X509v3CertificateBuilder(dn, serialNumber, issueDate, expireDate,dn, keyInfo);		// Start certificate
 
 		X509Certificate certificate;
 
 		try {
-			certificateGenerator.a(aw.c, true, new i_2(192));
-			certificateGenerator.a(aw.u, true, new B(L.e));
+			certificateGenerator.addExtension(Extension.keyUsage, true, new KeyUsage(192));
+			certificateGenerator.addExtension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_codeSigning));
 
-			o holder = certificateGenerator.a(new m.a.n.b.i_2(signAlgorithm).a(keyPair.getPrivate()));
+			X509CertificateHolder holder = certificateGenerator.build(new JcaContentSignerBuilder(signAlgorithm).build(keyPair.getPrivate()));
 
-			certificate = new m.a.b.d.o().a(holder);
+			certificate = new JcaX509CertificateConverter().getCertificate(holder);
 		} catch (Exception e) {
 			throw new CertificateGenerationException(e, strings[4],-1,-1);
 		}
 		if (alias != null)
-			Z.b(new int[4]);
+			Checks.setState(new int[4]);
 		return certificate;
 	}
 
 	public static String createCertificateRequest(String hostname, KeyPair keyPair, int days) throws CertificateGenerationException {
-		e_2 dn = new e_2(hostname);
+		X500Name dn = new X500Name(hostname);
 		String alias = getAlias();
 
-		Y keyInfo = new Y(ah.a((Object) keyPair.getPublic().getEncoded()));
+		SubjectPublicKeyInfo keyInfo = SubjectPublicKeyInfo.getInstance(keyPair.getPublic().getEncoded());
 
-		g_2 certificateRequestGenerator = new g_2(dn, keyInfo);
+		PKCS10CertificationRequestBuilder certificateRequestGenerator = new PKCS10CertificationRequestBuilder(dn, keyInfo);
 
 		String certReqAsPem;
 		try {
-			am attributes = new am();
-			attributes.a(aw.c, false, new i_2(192));
-			attributes.a(aw.u, false, new B(L.e));
-			certificateRequestGenerator.a(E.ai, attributes.c());
+			ExtensionsGenerator attributes = new ExtensionsGenerator();
+			attributes.addExtension(Extension.keyUsage, false, new KeyUsage(192));
+			attributes.addExtension(Extension.extendedKeyUsage, false, new ExtendedKeyUsage(KeyPurposeId.id_kp_codeSigning));
+			certificateRequestGenerator.addAttribute(PKCSObjectIdentifiers.pkcs_9_at_extensionRequest, attributes.generate());
 
-			f_2 certReq = certificateRequestGenerator.a(new m.a.n.b.i_2(strings[5]).a(keyPair.getPrivate()));
+			PKCS10CertificationRequest certReq = certificateRequestGenerator.build(new JcaContentSignerBuilder(strings[5]).build(keyPair.getPrivate()));
 			certReqAsPem = toPem(certReq);
 		} catch (IOException e1) {
 			throw new CertificateGenerationException(e1, strings[3],-1,-1);
-		} catch (m.a.n.e_2 e) {
+		} catch (OperatorCreationException e) {
 			throw new CertificateGenerationException(e, strings[8],-1,-2);
 		}
-		if (Z.d() == null)
+		if (Checks.getState() == null)
 			setAlias(strings[9]);
 		return certReqAsPem;
 	}
 
-	private static String toPem(f_2 certReq) throws IOException {
+	private static String toPem(PKCS10CertificationRequest certReq) throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		d_2 writer = new d_2(new OutputStreamWriter(baos));
-		writer.a(certReq);
+		JcaPEMWriter writer = new JcaPEMWriter(new OutputStreamWriter(baos));
+		writer.writeObject(certReq);
 		writer.close();
 		return new String(baos.toByteArray());
 	}

@@ -1,7 +1,7 @@
 package keystore;
 
-import app.crypto.AesCrypto;
-import app.crypto.exception.ConfigParseException;
+import app.crypto.PasswordCrypto;
+import app.config.ConfigParseException;
 
 import certs.CertificateUtils;
 import certs.exception.CertificateGenerationException;
@@ -129,7 +129,7 @@ public class CertificateKeyStore {
     protected void setPassword(String password) throws KeyManagerException {
         this.password = null;
         try {
-            String s = AesCrypto.encryptDefault(password);
+            String s = PasswordCrypto.encryptDefault(password);
             if (s == null) {
                 return;
             }

@@ -1,6 +1,6 @@
 package app.crypto;
 
-import app.crypto.error.ConfigParseException;
+import app.config.ConfigParseException;
 import app.crypto.error.KeyException;
 import app.crypto.messages.ErrorMessages;
 import encoding.Base64Encoder;

@@ -3,7 +3,7 @@ package app.descriptor;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.data.Checks;
+import support.flow.guard.Checks;
 import app.core.data.Label;
 import app.core.data.Section;
 import app.core.data.structure.Wrapper;

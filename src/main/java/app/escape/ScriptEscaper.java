@@ -1,6 +1,6 @@
 package app.escape;
 
-import app.common.core.Checks;
+import support.flow.guard.Checks;
 
 public class ScriptEscaper implements TextEscaper {
 

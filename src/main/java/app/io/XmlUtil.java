@@ -15,10 +15,10 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
 
-import app.crypto.errors.ConfigParseException;
+import app.config.ConfigParseException;
 import app.messages.Messages;
-import app.codec.Base64;
-import app.support.util.Checks;
+import codec.Base64;
+import support.flow.guard.Checks;
 
 import javapasswordsdk.CyberArkGetPassword;
 

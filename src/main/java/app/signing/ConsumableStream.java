@@ -1,6 +1,6 @@
 package app.signing;
 
-import app.util.io.Streams;
+import org.bouncycastle.util.io.Streams;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,7 +70,7 @@ class ConsumableStream implements WritableContent, InputStreamSource {
     public void writeTo(OutputStream out)
         throws IOException, NetworkState {
         markConsumed();
-        Streams.copy(stream, out);
+        Streams.pipeAll(stream, out);
         stream.close();
     }
 

@@ -1,6 +1,6 @@
 package app.signing;
 
-import app.common.TypeInfo;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -17,8 +17,8 @@ class DelegatingResult implements TypedResult {
     }
 
 
-    public TypeInfo getInfo() {
-        return owner.source.getDescriptor().getType();
+    public ASN1ObjectIdentifier getInfo() {
+        return owner.source.getEncapContentInfo().getContentType();
     }
 
 

@@ -1,9 +1,9 @@
 package app.signing;
 
-import app.common.ids.Identifier;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 public interface PairFormatter {
 
-    String combine(Identifier first, Identifier second);
+    String combine(AlgorithmIdentifier first, AlgorithmIdentifier second);
 
 }

@@ -1,6 +1,6 @@
 package app.signing;
 
-import app.common.TypeInfo;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -8,10 +8,10 @@ import java.io.OutputStream;
 class ResultHolder implements TypedResult {
 
     final WritableContent delegate;
-    final TypeInfo info;
+    final ASN1ObjectIdentifier info;
     final SigningGenerator owner;
 
-    ResultHolder(SigningGenerator owner, TypeInfo info, WritableContent delegate)
+    ResultHolder(SigningGenerator owner, ASN1ObjectIdentifier info, WritableContent delegate)
         throws NetworkState, IOException {
         this.owner = owner;
         this.info = info;
@@ -19,7 +19,7 @@ class ResultHolder implements TypedResult {
     }
 
 
-    public TypeInfo getInfo() {
+    public ASN1ObjectIdentifier getInfo() {
         return info;
     }
 

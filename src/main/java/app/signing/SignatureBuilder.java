@@ -1,11 +1,13 @@
 package app.signing;
 
-import app.common.params.Parameters;
-import app.operator.BuildException;
-import app.operator.Signer;
-import app.operator.basic.CalculatorProvider;
-import app.operator.builder.ContentSignerBuilder;
-import app.signing.builder.SignerEntryBuilder;
+import org.bouncycastle.asn1.cms.AttributeTable;
+import org.bouncycastle.cms.CMSAttributeTableGenerator;
+import org.bouncycastle.cms.SignerInfoGenerator;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.bc.BcDigestCalculatorProvider;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
@@ -72,16 +74,16 @@ class SignatureBuilder {
     final PrivateKey privateKey;
     final Object certificate;
 
-    final AttributeSource signedAttributes;
-    final AttributeSource unsignedAttributes;
+    final CMSAttributeTableGenerator signedAttributes;
+    final CMSAttributeTableGenerator unsignedAttributes;
 
-    final Parameters parameters;
+    final AttributeTable parameters;
 
     SignatureBuilder(SigningGenerator owner,
         PrivateKey privateKey, Object certificate,
         String hashName, String keyName,
-        AttributeSource signedAttributes, AttributeSource unsignedAttributes,
-        Parameters parameters) {
+        CMSAttributeTableGenerator signedAttributes, CMSAttributeTableGenerator unsignedAttributes,
+        AttributeTable parameters) {
         this.owner = owner;
         this.privateKey = privateKey;
         this.certificate = certificate;
@@ -93,19 +95,19 @@ class SignatureBuilder {
     }
 
 
-    SignerEntry build(SecureRandom secureRandom, Provider provider, boolean addSigningTime)
-        throws IOException, CertificateEncodingException, NetworkState, BuildException,
+    SignerInfoGenerator build(SecureRandom secureRandom, Provider provider, boolean addSigningTime)
+        throws IOException, CertificateEncodingException, NetworkState, OperatorCreationException,
                     NoSuchAlgorithmException {
         String name = AlgorithmNames.INSTANCE.hashAlgorithmName(hashName)
             + separator +
             AlgorithmNames.INSTANCE.keyAlgorithmName(keyName);
         int[] flags = NetworkState.flags();
-        SignerEntryBuilder generator =
-            new SignerEntryBuilder(new CalculatorProvider());
+        JcaSignerInfoGeneratorBuilder generator =
+            new JcaSignerInfoGeneratorBuilder(new BcDigestCalculatorProvider());
 
         try {
             if (addSigningTime) {
-                generator.setSignedAttributes(signedAttributes);
+                generator.setSignedAttributeGenerator(signedAttributes);
             }
         }
         catch (IllegalArgumentException cause) {
@@ -118,14 +120,14 @@ class SignatureBuilder {
             if (flags != null) {
                 direct = !direct;
             }
-            generator.setDirect(direct);
+            generator.setDirectSignature(direct);
 
 
 
-            generator.setUnsignedAttributes(unsignedAttributes);
-            ContentSignerBuilder builder = null;
+            generator.setUnsignedAttributeGenerator(unsignedAttributes);
+            JcaContentSignerBuilder builder = null;
             try {
-                builder = new ContentSignerBuilder(name).withRandom(secureRandom);
+                builder = new JcaContentSignerBuilder(name).setSecureRandom(secureRandom);
             }
             catch (IllegalArgumentException cause) {
                 throw new NoSuchAlgorithmException(cause.getMessage());
@@ -133,19 +135,19 @@ class SignatureBuilder {
 
             try {
                 if (provider != null) {
-                    builder.withProvider(provider);
+                    builder.setProvider(provider);
                 }
             }
             catch (IllegalArgumentException cause) {
                 throw propagate(cause);
             }
 
-            Signer signer = builder.build(privateKey);
+            ContentSigner signer = builder.build(privateKey);
             if (certificate instanceof X509Certificate) {
-                return generator.buildForCertificate(signer, (X509Certificate)certificate);
+                return generator.build(signer, (X509Certificate)certificate);
             }
             else {
-                return generator.buildForIdentifier(signer, (byte[])certificate);
+                return generator.build(signer, (byte[])certificate);
             }
         }
         catch (IllegalArgumentException iae) {

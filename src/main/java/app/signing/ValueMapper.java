@@ -1,9 +1,9 @@
 package app.signing;
 
-import app.common.ids.Identifier;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 public interface ValueMapper {
 
-    Identifier transform(Identifier input);
+    AlgorithmIdentifier transform(AlgorithmIdentifier input);
 
 }

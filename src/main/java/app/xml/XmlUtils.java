@@ -12,7 +12,7 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import guard.runtime.state.Checks;
+import support.flow.guard.Checks;
 
 import org.w3c.dom.DOMImplementation;
 import org.w3c.dom.Document;
@@ -170,7 +170,7 @@ public class XmlUtils {
         return i.createDocument(null, s, null);
     }
 
-    public static Document parse2(String s) throws XmlException {
+    public static Document parseDocument(String s) throws XmlException {
         try
         {
             int i = getFlag();
