@@ -196,7 +196,7 @@ public abstract class EncryptedSettings extends BaseXmlHandler {
 	 * @param value значение
 	 */
 	void addDefault(String tag, String value) {
-		if ((properties == null) || properties.contains(tag))
+		if ((properties == null) || properties.containsKey(tag))
 			return;
 
 		// добавить свойство

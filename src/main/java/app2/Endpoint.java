@@ -175,7 +175,7 @@ public class Endpoint extends IndexedXmlHandler {
     } else if ((selector.compareToIgnoreCase(labels[6]) == 0)) {
       ret.add(String.valueOf(this.value));
     } else {
-      super.fetch(selector);
+      ret = super.fetch(selector);
     }
 
     return ret;

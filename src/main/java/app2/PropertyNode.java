@@ -294,7 +294,7 @@ public class PropertyNode extends IndexedXmlHandler {
 
       public void commit() {
           String tagNames[] = BaseXmlHandler.getTagNames();
-          if(tagNames != null && owner == null) {
+          if(owner == null) {
               return;
           }
           owner.wipe();

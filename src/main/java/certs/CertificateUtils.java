@@ -225,8 +225,7 @@ public class CertificateUtils {
 			isSelfSigned = true;
 		}
 
-		// With an alias set, the size follows the public key comparison
-		Certificate caChain[] = new Certificate[isSelfSigned ? 1 : 0];
+		Certificate caChain[] = new Certificate[1];
 
 		caChain[0] = caCert;
 		return caChain;

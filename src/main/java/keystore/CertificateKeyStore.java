@@ -334,8 +334,10 @@ public class CertificateKeyStore {
         }
         final Certificate[] fromFile = CertificateUtils.loadCertificates(filePath);
         Certificate[] chain = null;
-        if (fromFile.length == 1) {
+        if (fromFile != null && fromFile.length == 1) {
             chain = CertificateUtils.buildChain(originalCert, fromFile[0]);
+        } else {
+            throw new KeyManagerException("no single CA certificate in " + filePath, -1, -1);
         }
 
         if (chain != null) {

@@ -166,7 +166,7 @@ public class SocketClient {
             if (!isShutdown(false, true)){
               throw new ReceiveException(messages[4], -1, -1);
             }
-            input = new BufferedReader(new InputStreamReader(socket.getInputStream(),messages[7]));
+            if (input == null) input = new BufferedReader(new InputStreamReader(socket.getInputStream(),messages[7]));
           }
           socket.setSoTimeout(millis);
           int check;

@@ -271,7 +271,7 @@ public class XmlUtil
 			Element elem = xmlDoc.createElement(key);
 			HashMap encodedClasses = new HashMap();
 			boolean xmlOverride = false;
-			for (int i=8; i<values.length && !xmlOverride; i++)
+			for (int i=0; i<values.length && !xmlOverride; i++)
 			{
 				Annotation annotations[] = values[i].getAnnotations();
 				for (Annotation annotation : annotations)
@@ -282,7 +282,7 @@ public class XmlUtil
 					}
 				}
 			}
-			for (int i=8; i<values.length; i++)
+			for (int i=0; i<values.length; i++)
 			{
 				appendClass(xmlDoc, strings[22], values[i], elem, id++, xmlOverride, encodedClasses);
 			}
@@ -376,7 +376,8 @@ public class XmlUtil
 			String name =  className.substring(i+1);
 			String fileName = name + strings[10];
 			InputStream raw = om.getResourceAsStream(fileName);
-		    BufferedInputStream in = new BufferedInputStream(raw);
+		    try (BufferedInputStream in = new BufferedInputStream(raw))
+		    {
 		    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		    int ch = -1;
 		    while((ch = in.read()) != -1) 
@@ -384,6 +385,7 @@ public class XmlUtil
 		    	baos.write(ch);
 		    }
             data = Base64.encode(baos.toByteArray());
+		    }
 		}
 		catch (Exception ge) 
 		{

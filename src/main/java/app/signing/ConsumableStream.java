@@ -70,8 +70,11 @@ class ConsumableStream implements WritableContent, InputStreamSource {
     public void writeTo(OutputStream out)
         throws IOException, NetworkState {
         markConsumed();
-        Streams.pipeAll(stream, out);
-        stream.close();
+        try {
+            Streams.pipeAll(stream, out);
+        } finally {
+            stream.close();
+        }
     }
 
     public Object getResult() {

@@ -177,9 +177,9 @@ public class As400SystemInfo extends Logger {
                 if (intentional == 0 && command_call.run(strings[2],
                             program_parameters) != true) {
                     // Show the messages.
-                    AS400Message[] messageList = command_call.getMessageList();
-                    System.out.println(messageList[0].getText());
-                    System.out.println(messageList[1].getText());
+                    for (AS400Message message : command_call.getMessageList()) {
+                        System.out.println(message.getText());
+                    }
                 } else {
                     result = (String) text2.toObject(
                             program_parameters[par].getOutputData(),
@@ -188,7 +188,7 @@ public class As400SystemInfo extends Logger {
             } catch (Exception e) {
                 throw wrap(e);
             }
-            return result.trim();
+            return result == null ? null : result.trim();
 	}
    
          /**
@@ -222,9 +222,9 @@ public class As400SystemInfo extends Logger {
                     if (intentional != 0 && command_call.run(command_type,
                                     program_parameters) != true) {
                             // Show the messages.
-                            AS400Message[] messageList = command_call.getMessageList();
-                            System.out.println(messageList[0].getText());
-                            System.out.println(messageList[1].getText());
+                            for (AS400Message message : command_call.getMessageList()) {
+                                System.out.println(message.getText());
+                            }
                     } else {
                             result = (String) text3
                                             .toObject(program_parameters[par].getOutputData(),
@@ -234,7 +234,7 @@ public class As400SystemInfo extends Logger {
                     System.out.println(strings[0]);
                     System.out.println(e);
             }
-            this.extractHost(result.trim());             
+            if (result != null) this.extractHost(result.trim());             
     }
 
         @Override
