@@ -89,7 +89,7 @@ public class ConfigNode extends EncryptedSettings {
             if (nodelist != null) {
                for (int i = 0; i < nodelist.getLength(); i++) {
                   Node node2 = nodelist.item(i);
-                  if (node2.getNodeType() == 1) {
+                  if (node2.getNodeType() == Node.ELEMENT_NODE) {
                      String name = node2.getNodeName();
                      try {
                         int test1 = name.compareToIgnoreCase(strings[1]);

@@ -170,7 +170,7 @@ public abstract class EncryptedSettings extends BaseXmlHandler {
             for(int j = 0; j < ((NodeList) (arraylist)).getLength(); j++)
             {
                 Node node3 = ((NodeList) (arraylist)).item(j);
-                if(node3.getNodeType() == 1)
+                if(node3.getNodeType() == Node.ELEMENT_NODE)
                 {
                     String s = node3.getNodeName();
                     if(s.compareToIgnoreCase(tags[17]) == 0)

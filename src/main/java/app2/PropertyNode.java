@@ -136,7 +136,7 @@ public class PropertyNode extends IndexedXmlHandler {
           if(nodelist != null) {
               for(int j = 0; j < nodelist.getLength(); j++) {
                   Node child = nodelist.item(j);
-                  if(child.getNodeType() == 1) {
+                  if(child.getNodeType() == Node.ELEMENT_NODE) {
                       String childName = child.getNodeName();
                       if(childName.compareToIgnoreCase(keys[6]) == 0) {
                           name = XmlUtil.getNodeText(child);

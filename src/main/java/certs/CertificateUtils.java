@@ -121,7 +121,7 @@ public class CertificateUtils {
 		X509Certificate certificate;
 
 		try {
-			certificateGenerator.addExtension(Extension.keyUsage, true, new KeyUsage(192));
+			certificateGenerator.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation));
 			certificateGenerator.addExtension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_codeSigning));
 
 			X509CertificateHolder holder = certificateGenerator.build(new JcaContentSignerBuilder(signAlgorithm).build(keyPair.getPrivate()));
@@ -146,7 +146,7 @@ public class CertificateUtils {
 		String certReqAsPem;
 		try {
 			ExtensionsGenerator attributes = new ExtensionsGenerator();
-			attributes.addExtension(Extension.keyUsage, false, new KeyUsage(192));
+			attributes.addExtension(Extension.keyUsage, false, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation));
 			attributes.addExtension(Extension.extendedKeyUsage, false, new ExtendedKeyUsage(KeyPurposeId.id_kp_codeSigning));
 			certificateRequestGenerator.addAttribute(PKCSObjectIdentifiers.pkcs_9_at_extensionRequest, attributes.generate());
 

@@ -278,8 +278,7 @@ public class XmlUtils {
         }
         for (int j = 0; j < var_91; j++) {
             var_9 = nodeList.item(j).getNodeType();
-            // 3 is the text node type
-            int textType = 3;
+            int textType = Node.TEXT_NODE;
             check:
             {
                 if (flag1 != 0) {
@@ -296,7 +295,7 @@ public class XmlUtils {
                     if (flag1 == 0) {
                         break check;
                     }
-                    textType = 3;
+                    textType = Node.TEXT_NODE;
                 }
                 if (var_9 != textType) {
                     arraylist1.add(nodeList.item(j));
