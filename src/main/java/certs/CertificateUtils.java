@@ -231,8 +231,8 @@ public class CertificateUtils {
 		return caChain;
 }
 
-	public static void setAlias(String alias2) {
-		alias = alias2;
+	public static void setAlias(String alias) {
+		CertificateUtils.alias = alias;
 		
 	}
 	

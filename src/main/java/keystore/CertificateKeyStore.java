@@ -195,7 +195,7 @@ public class CertificateKeyStore {
         }
     }
 
-    private Certificate getCertificate2(String alias) throws KeyManagerException {
+    private Certificate getCertificate(String alias) throws KeyManagerException {
         try {
             final KeyStore ks = loadKeyStore();
             return ks.getCertificate(alias);
@@ -328,7 +328,7 @@ public class CertificateKeyStore {
         if (key == null) {
             throw new KeyManagerException(STRINGS[6], -1, -1);
         }
-        final Certificate originalCert = getCertificate2(alias);
+        final Certificate originalCert = getCertificate(alias);
         if (originalCert == null) {
             throw new KeyManagerException(STRINGS[2], -1, -1);
         }

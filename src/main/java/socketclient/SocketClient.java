@@ -163,7 +163,7 @@ public class SocketClient {
         
         try{
           if (getMode() != 0){
-            if (!isShutdown(false, true)){
+            if (!isOpen(false, true)){
               throw new ReceiveException(messages[4], -1, -1);
             }
             if (input == null) input = new BufferedReader(new InputStreamReader(socket.getInputStream(),messages[7]));
@@ -224,7 +224,7 @@ public class SocketClient {
 
     public int write(String s, int millis) throws SendException,SocketTimeoutException2 {
       try {
-         boolean isConnected = isShutdown(true, false);
+         boolean isConnected = isOpen(true, false);
          boolean send = isConnected;
          if (getMode() != 0) {
             if (!isConnected) {
@@ -234,8 +234,8 @@ public class SocketClient {
          }
          if (send) {
             output = new DataOutputStream(socket.getOutputStream());
-            byte[] sardat = s.getBytes(messages[3]);
-            output.write(sardat, 0, sardat.length);
+            byte[] bytes = s.getBytes(messages[3]);
+            output.write(bytes, 0, bytes.length);
          }
       } catch (IllegalArgumentException e) {
          int size = millis;
@@ -295,7 +295,7 @@ public class SocketClient {
     }
 
     // true when the socket is open and not shut down in the requested direction
-    private boolean isShutdown(boolean dir_send, boolean dir_recv)
+    private boolean isOpen(boolean sending, boolean receiving)
     {
         boolean shutdown = false;
         boolean closed = isClosed();
@@ -303,9 +303,9 @@ public class SocketClient {
             return closed;
         if(closed)
             return false;
-        if(dir_send)
+        if(sending)
             shutdown=getSocket().isOutputShutdown();
-        if(dir_recv)
+        if(receiving)
             shutdown=getSocket().isInputShutdown();
         return !shutdown;
     }

@@ -12,12 +12,12 @@ public class LoggerException extends NetworkException {
 		super();
 	}
 
-	public LoggerException(String group, int num, int code) {
-		super(group, num, code);
+	public LoggerException(String message, int code, int position) {
+		super(message, code, position);
 	}
 
-	public LoggerException(Exception ex, String msg, int code, int bpos) {
-		super(ex, msg, code, bpos);
+	public LoggerException(Exception cause, String message, int code, int position) {
+		super(cause, message, code, position);
 		if (getGuard() == 0) {
 			Checks.setState(new int[2]);
 		}

@@ -98,10 +98,10 @@ public class XmlUtil
 			{
 				Node node = (Node) children.get(i);
 				String name = node.getNodeName();
-				Node n1 = node.getFirstChild();
-				if (n1 != null)
+				Node firstChild = node.getFirstChild();
+				if (firstChild != null)
 				{
-					String value = n1.getNodeValue();
+					String value = firstChild.getNodeValue();
 					table.put(name, value);
 				}	
 				else
@@ -428,21 +428,21 @@ public class XmlUtil
 			}
 			try 
 			{
-				URI u2 = new URI(path);
-				String filePath = u2.getPath();
+				URI uri = new URI(path);
+				String filePath = uri.getPath();
 				if (filePath.startsWith(""))
 				{
-					String scheme = u2.getScheme();
+					String scheme = uri.getScheme();
 					if (scheme != null && scheme.compareToIgnoreCase(strings[1]) != 0)
 					{
-						filePath = u2.getScheme().toString() + "" + filePath;
+						filePath = scheme + "" + filePath;
 					}	
 				}	
 				outputValue = filePath;
 			} 
 			catch (URISyntaxException e)
 			{
-				outputValue = path.toString();
+				outputValue = path;
 			}
 			catch (Exception e)
 			{

@@ -121,7 +121,7 @@ public class ProcFsInfo extends Logger  {
        
         @Override
         protected void loadHostInfo() {
-            int intentional = sentinel();
+            int flag = sentinel();
             Boolean recordExists = false;
 
             try {
@@ -132,7 +132,7 @@ public class ProcFsInfo extends Logger  {
 
                     String lowerLine = line.toLowerCase();
 
-                    if (intentional != 0) {
+                    if (flag != 0) {
                         break;
                     }
 
