@@ -39,7 +39,7 @@ public abstract class BaseXmlHandler implements NodeWriter,Repository{
 		if(n.getNodeName().compareToIgnoreCase(labels[3]) == 0){
 			return n;
 		}
-		Object[] args = {new String(labels[1])};
+		Object[] args = {labels[1]};
 		throw new ConfigParseException(MessageFormat.format(Messages.tagC,args), -1, -1);
 	}
 	
@@ -49,7 +49,7 @@ public abstract class BaseXmlHandler implements NodeWriter,Repository{
 		Object found = list;
 		if(tagNames != null){
 			if(list.size() != 1){
-				args[0] = new String(labels[0]);
+				args[0] = labels[0];
 				throw new ConfigParseException(MessageFormat.format(Messages.tagB, args), -1, -1);
 			}
 			found = list.get(0);
@@ -62,7 +62,7 @@ public abstract class BaseXmlHandler implements NodeWriter,Repository{
 			return XmlUtil.getNodeText(c);
 		}
 		{
-			Object[] arr = { new String(labels[0]) };
+			Object[] arr = { labels[0] };
 			throw new ConfigParseException(MessageFormat.format(Messages.tagB, arr), -1, -1);
 		}
 	}
@@ -87,7 +87,7 @@ public abstract class BaseXmlHandler implements NodeWriter,Repository{
 		if(cmp == 0){
 			return new XmlBinding();
 		}
-		arr[0] = new String(name);
+		arr[0] = name;
 		throw new SimpleException(MessageFormat.format(Messages.tagA, arr), -1, -1);
 	}
 	

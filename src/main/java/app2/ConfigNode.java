@@ -73,7 +73,7 @@ public class ConfigNode extends EncryptedSettings {
             Checks.setState(new int[4]);
          }
       } catch (NumberFormatException e) {
-         throw wrapException(e);
+         throw e;
       }
    }
 
@@ -84,64 +84,64 @@ public class ConfigNode extends EncryptedSettings {
       ArrayList list = XmlUtils.getChildrenByName(super.findChild(index, doc, node), strings[5]);
       if (s != null) {
          if (list != null && list.size() == 1) {
-            Node node1 = (Node) list.get(0);
-            NodeList nodelist = node1.getChildNodes();
-            if (nodelist != null) {
-               for (int i = 0; i < nodelist.getLength(); i++) {
-                  Node node2 = nodelist.item(i);
-                  if (node2.getNodeType() == Node.ELEMENT_NODE) {
-                     String name = node2.getNodeName();
+            Node element = (Node) list.get(0);
+            NodeList children = element.getChildNodes();
+            if (children != null) {
+               for (int i = 0; i < children.getLength(); i++) {
+                  Node child = children.item(i);
+                  if (child.getNodeType() == Node.ELEMENT_NODE) {
+                     String name = child.getNodeName();
                      try {
-                        int test1 = name.compareToIgnoreCase(strings[1]);
-                        if (test1 == 0) {
-                           this.items = XmlUtil.getChildValues(node2, strings[3]);
+                        int cmp = name.compareToIgnoreCase(strings[1]);
+                        if (cmp == 0) {
+                           this.items = XmlUtil.getChildValues(child, strings[3]);
                         }
 
-                        test1 = name.compareToIgnoreCase(strings[15]);
-                        if (test1 == 0) {
-                           this.order = XmlUtil.getNodeInt(node2);
+                        cmp = name.compareToIgnoreCase(strings[15]);
+                        if (cmp == 0) {
+                           this.order = XmlUtil.getNodeInt(child);
                         }
 
-                        test1 = name.compareToIgnoreCase(strings[6]);
-                        if (test1 == 0) {
-                           this.name = XmlUtil.getNodeText(node2);
+                        cmp = name.compareToIgnoreCase(strings[6]);
+                        if (cmp == 0) {
+                           this.name = XmlUtil.getNodeText(child);
                         }
 
-                        test1 = name.compareToIgnoreCase(strings[11]);
-                        if (test1 == 0) {
-                           this.level = XmlUtil.getNodeInt(node2);
+                        cmp = name.compareToIgnoreCase(strings[11]);
+                        if (cmp == 0) {
+                           this.level = XmlUtil.getNodeInt(child);
                         }
 
-                        test1 = name.compareToIgnoreCase(strings[12]);
-                        if (test1 == 0) {
-                           this.value = XmlUtil.getNodeText(node2);
+                        cmp = name.compareToIgnoreCase(strings[12]);
+                        if (cmp == 0) {
+                           this.value = XmlUtil.getNodeText(child);
                         }
 
-                        test1 = name.compareToIgnoreCase(strings[17]);
-                        if (test1 == 0) {
-                           this.depth = XmlUtil.getNodeInt(node2);
+                        cmp = name.compareToIgnoreCase(strings[17]);
+                        if (cmp == 0) {
+                           this.depth = XmlUtil.getNodeInt(child);
                         }
 
-                        test1 = name.compareToIgnoreCase(strings[2]);
-                        if (test1 == 0) {
-                           this.enabled2 = XmlUtil.getNodeBoolean(node2);
+                        cmp = name.compareToIgnoreCase(strings[2]);
+                        if (cmp == 0) {
+                           this.enabled2 = XmlUtil.getNodeBoolean(child);
                         }
 
-                        test1 = name.compareToIgnoreCase(strings[14]);
-                        if (test1 == 0) {
-                           this.timeout = XmlUtil.getNodeLong(node2);
+                        cmp = name.compareToIgnoreCase(strings[14]);
+                        if (cmp == 0) {
+                           this.timeout = XmlUtil.getNodeLong(child);
                         }
                      } catch (ConfigParseException e) {
-                        throw wrapException(e);
+                        throw e;
                      }
                   }
                }
             }
 
-            return node1;
+            return element;
          }
 
-         args[0] = new String(strings[5]);
+         args[0] = strings[5];
       }
 
       throw new ConfigParseException(tagName2, MessageFormat.format(Messages.elementMissing, args), -1, -1);
@@ -213,54 +213,54 @@ public class ConfigNode extends EncryptedSettings {
       String name = "";
 
       try {
-         name = BaseXmlHandler.splitPair(key).get(0).toString();
-         int test = name.compareToIgnoreCase(strings[12]);
+         name = BaseXmlHandler.splitPair(key).get(0);
+         int cmp = name.compareToIgnoreCase(strings[12]);
          if (s != null) {
-            if (test == 0) {
+            if (cmp == 0) {
                this.value = value;
                return;
             }
 
-            test = name.compareToIgnoreCase(strings[11]);
-            if (test == 0) {
+            cmp = name.compareToIgnoreCase(strings[11]);
+            if (cmp == 0) {
                this.level = Integer.valueOf(value);
                return;
             }
 
-            test = name.compareToIgnoreCase(strings[6]);
-            if (test == 0) {
+            cmp = name.compareToIgnoreCase(strings[6]);
+            if (cmp == 0) {
                this.name = value;
                return;
             }
 
-            test = name.compareToIgnoreCase(strings[15]);
-            if (test == 0) {
+            cmp = name.compareToIgnoreCase(strings[15]);
+            if (cmp == 0) {
                this.order = Integer.valueOf(value);
                return;
             }
 
-            test = name.compareToIgnoreCase(strings[1]);
-            if (test == 0) {
+            cmp = name.compareToIgnoreCase(strings[1]);
+            if (cmp == 0) {
                this.items.add(value);
                return;
             }
 
-            test = name.compareToIgnoreCase(strings[17]);
-            if (test == 0) {
+            cmp = name.compareToIgnoreCase(strings[17]);
+            if (cmp == 0) {
                this.depth = Integer.valueOf(value);
                return;
             }
 
-            test = name.compareToIgnoreCase(strings[2]);
-            if (test == 0) {
+            cmp = name.compareToIgnoreCase(strings[2]);
+            if (cmp == 0) {
                this.enabled2 = Boolean.valueOf(value);
                return;
             }
 
-            test = name.compareToIgnoreCase(strings[14]);
+            cmp = name.compareToIgnoreCase(strings[14]);
          }
 
-         if (test == 0) {
+         if (cmp == 0) {
             this.timeout = Long.valueOf(value);
             if (s != null) {
                return;
@@ -269,7 +269,7 @@ public class ConfigNode extends EncryptedSettings {
 
          super.save(key, value);
       } catch (NumberFormatException e) {
-         throw new WrappedException(MessageFormat.format(Messages.invalidValue, new Object[]{new String(value), new String(key)}), -1, 1);
+         throw new WrappedException(MessageFormat.format(Messages.invalidValue, new Object[]{value, key}), -1, 1);
       }
    }
 
@@ -278,7 +278,7 @@ public class ConfigNode extends EncryptedSettings {
       ArrayList list = new ArrayList();
       String[] s = BaseXmlHandler.getTagNames();
       String name = "";
-      name = BaseXmlHandler.splitPair(key).get(0).toString();
+      name = BaseXmlHandler.splitPair(key).get(0);
       if (s != null) {
          if (name.compareToIgnoreCase(strings[7]) == 0) {
             list.add(String.valueOf(this.value));
@@ -324,12 +324,7 @@ public class ConfigNode extends EncryptedSettings {
          }
       }
 
-      list = super.fetch(key);
-      return list;
-   }
-
-   private static <T extends Exception> T wrapException(T e) {
-      return e;
+      return super.fetch(key);
    }
 
    // Decodes the packed string table: length-prefixed pieces, each XOR-ed with a key and a 7-step mask.

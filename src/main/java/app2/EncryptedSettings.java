@@ -158,18 +158,18 @@ public abstract class EncryptedSettings extends BaseXmlHandler {
         throws ConfigParseException
     {
         Node node1 = super.findChild(i, document, node);
-        Object arraylist = XmlUtils.getChildrenByName(node1, tags[0]);
-        if(arraylist == null || ((ArrayList) (arraylist)).size() != 1)
+        ArrayList list = XmlUtils.getChildrenByName(node1, tags[0]);
+        if(list == null || list.size() != 1)
             throw new ConfigParseException(tags[0], MessageFormat.format(Messages.missingElement, new Object[] {
-                new String(tags[0])
+                tags[0]
             }), -1, -1);
-        Node node2 = (Node)((ArrayList) (arraylist)).get(0);
-        arraylist = node2.getChildNodes();
-        if(arraylist != null)
+        Node node2 = (Node) list.get(0);
+        NodeList children = node2.getChildNodes();
+        if(children != null)
         {
-            for(int j = 0; j < ((NodeList) (arraylist)).getLength(); j++)
+            for(int j = 0; j < children.getLength(); j++)
             {
-                Node node3 = ((NodeList) (arraylist)).item(j);
+                Node node3 = children.item(j);
                 if(node3.getNodeType() == Node.ELEMENT_NODE)
                 {
                     String s = node3.getNodeName();
@@ -220,7 +220,7 @@ public abstract class EncryptedSettings extends BaseXmlHandler {
 		// первая точка контроля - набора свойств
 		if (properties == null)
 			throw new LookupException(MessageFormat.format(Messages.propertyNotFound,
-					new Object[] { new String(tag) }), -1, -1);
+					new Object[] { tag }), -1, -1);
 
 		// получить значение
 		value = properties.get(tag);
@@ -228,7 +228,7 @@ public abstract class EncryptedSettings extends BaseXmlHandler {
 		// вторая точка контроля - возвращаемого значения
 		if (value == null)
 			throw new LookupException(MessageFormat.format(Messages.propertyNotFound,
-					new Object[] { new String(tag) }), -1, -1);
+					new Object[] { tag }), -1, -1);
 
 		return String.valueOf(value);
 	}
@@ -334,38 +334,38 @@ public abstract class EncryptedSettings extends BaseXmlHandler {
 	public void save(String tag, String value) throws ConfigException,
 			WrappedException {
 		int flag = 0;
-		ArrayList list;
+		ArrayList<String> list;
 		String temp = "";
-		Object value2;
+		Object values;
 		String element;
-		String element2;
+		String key;
 
 		// тег с разделителем не принимается
 		if (hasSeparator(tag))
 			temp = MessageFormat.format(Messages.separatorNotAllowed,
-					new Object[] { new String(tag) });
+					new Object[] { tag });
 		else {
 		try 
 		{
 
 			// разделить тег на две части
 			list = splitPair(tag);
-			element = list.get(0).toString();
-			element2 = list.get(1).toString();
+			element = list.get(0);
+			key = list.get(1);
 
 			if (element.compareToIgnoreCase(tags[17]) == 0) {
-				if (element2.length() == 0)
+				if (key.length() == 0)
 					temp = MessageFormat.format(Messages.unknownParameter,
-							new Object[] { new String(tag) });
+							new Object[] { tag });
 				else {
 					flag = 1;
-					if (element2.indexOf("") == -1)
-						properties.put(element2, value);
+					if (key.indexOf("") == -1)
+						properties.put(key, value);
 					else {
-						if (!properties.containsKey(element2))
-							properties.put(element2, value2 = new ArrayList());
-						value2 = properties.get(element2);
-						((ArrayList) value2).add(value);
+						if (!properties.containsKey(key))
+							properties.put(key, values = new ArrayList());
+						values = properties.get(key);
+						((ArrayList) values).add(value);
 					}
 				}
 			} else if (tag.compareToIgnoreCase(tags[20]) == 0) {
@@ -378,14 +378,14 @@ public abstract class EncryptedSettings extends BaseXmlHandler {
 					secure = false;
 			} else if (tag.compareToIgnoreCase(tags[12]) == 0) {
 				flag = 1;
-				keySize = Integer.valueOf((String)value).intValue();
+				keySize = Integer.parseInt(value);
 			} else {
 				temp = MessageFormat.format(Messages.unknownParameter,
-						new Object[] { new String(tag) });
+						new Object[] { tag });
 			}
 		} catch (NumberFormatException e) {
 			throw new WrappedException(MessageFormat.format(Messages.invalidNumber,
-					new Object[] { new String(value), new String(tag) }), -1, 1);
+					new Object[] { value, tag }), -1, 1);
 		}
 		}
 
@@ -403,26 +403,26 @@ public abstract class EncryptedSettings extends BaseXmlHandler {
 	public ArrayList fetch(String cmd) throws ConfigException {
 		String temp = "";
 		String element;
-		String element2;
+		String key;
 		int flag = 0;
-		ArrayList list;
+		ArrayList<String> list;
 		ArrayList list2 = new ArrayList();
 
 		list = splitPair(cmd);
-		element = list.get(0).toString();
-		element2 = list.get(1).toString();
+		element = list.get(0);
+		key = list.get(1);
 
 		if (element.compareToIgnoreCase(tags[17]) == 0) {
-			if (element2.length() == 0) {
+			if (key.length() == 0) {
 				temp = MessageFormat.format(Messages.unknownParameter,
-						new Object[] { new String(cmd) });
+						new Object[] { cmd });
 			} else {
-				if (properties.containsKey(element2)) {
+				if (properties.containsKey(key)) {
 					flag = 1;
-					list2.add(String.valueOf(properties.get(element2)));
+					list2.add(String.valueOf(properties.get(key)));
 				} else {
 					temp = MessageFormat.format(Messages.unknownParameter,
-							new Object[] { new String(cmd) });
+							new Object[] { cmd });
 				}
 			}
 		} else if (element.compareToIgnoreCase(tags[12]) == 0) {
@@ -432,7 +432,7 @@ public abstract class EncryptedSettings extends BaseXmlHandler {
 			flag = 1;
 			list2.add(String.valueOf(label));
 		} else {
-			temp = MessageFormat.format(Messages.unknownParameter, new Object[] { new String(cmd) });
+			temp = MessageFormat.format(Messages.unknownParameter, new Object[] { cmd });
 		}
 
 		// контроль успешности выборки

@@ -109,7 +109,7 @@ public class Endpoint extends IndexedXmlHandler {
   public Node findChild(int index, final Document parent, Node base) throws ConfigParseException {
     ArrayList<Node> nodes = XmlUtils.getChildrenByName(super.findChild(index, parent, base), labels[0]);
     if ((nodes == null) || (nodes.size() != 1)) {
-      throw new ConfigParseException(MessageFormat.format(Messages.tagNotFound, new String(labels[0])), -1, -1);
+      throw new ConfigParseException(MessageFormat.format(Messages.tagNotFound, labels[0]), -1, -1);
     }
     Node node = nodes.get(0);
 
@@ -192,7 +192,7 @@ public class Endpoint extends IndexedXmlHandler {
         super.save(selector, value);
       }
     } catch (NumberFormatException e) {
-      throw new WrappedException(MessageFormat.format(Messages.invalidValue, new String(value), new String(selector)), -1,
+      throw new WrappedException(MessageFormat.format(Messages.invalidValue, value, selector), -1,
           -1);
     }
   }

@@ -49,11 +49,11 @@ public abstract class IndexedXmlHandler extends BaseXmlHandler {
 			throw new ConfigParseException(MessageFormat.format(Messages.tagB, args), -1, -1);
 		}
 		if(list == null || list.size() != 1){
-			args[0] = new String(labels2[2]);
+			args[0] = labels2[2];
 			throw new ConfigParseException(MessageFormat.format(Messages.tagB, args), -1, -1);
 		}
 
-		Node value = (Node) list.get(0);
+		Node value = list.get(0);
 		NodeList children = value.getChildNodes();
 		
 		if(children == null) return value;
@@ -64,12 +64,7 @@ public abstract class IndexedXmlHandler extends BaseXmlHandler {
 			String name = cn.getNodeName();
 			if(name.compareToIgnoreCase(labels2[1]) != 0) continue;
 
-			try {
-				int v = XmlUtil.getNodeInt(cn);
-				this.value = v;
-			} catch(ConfigParseException ex0){
-				throw ex0;
-			}
+			this.value = XmlUtil.getNodeInt(cn);
 		}
 		return value;
 	}
@@ -84,7 +79,7 @@ public abstract class IndexedXmlHandler extends BaseXmlHandler {
 		String error = "";
 		Object[] args= new Object[1];
 		ArrayList<String> parts = BaseXmlHandler.splitPair(key);
-		String k = parts.get(0).toString();
+		String k = parts.get(0);
 		if(BaseXmlHandler.getTagNames() == null){
 			error = k;
 		} else if(k.compareToIgnoreCase(labels2[1]) == 0){
@@ -92,7 +87,7 @@ public abstract class IndexedXmlHandler extends BaseXmlHandler {
 			list.add(String.valueOf(this.value));
 			return list;
 		} else {
-			args[0] = new String(key);
+			args[0] = key;
 			error = MessageFormat.format(Messages.tagF, args);
 		}
 		if(!found){
@@ -108,22 +103,22 @@ public abstract class IndexedXmlHandler extends BaseXmlHandler {
 		Object[] args= new Object[2];
 		try {
 			ArrayList<String> parts = BaseXmlHandler.splitPair(key);
-			String k = parts.get(0).toString();
+			String k = parts.get(0);
 			if(BaseXmlHandler.getTagNames() == null){
 				error = k;
 			} else if(k.compareToIgnoreCase(labels2[0]) == 0){
 				found = true;
 				this.value = Integer.valueOf(value).intValue();
 			} else {			
-				args[0] = new String(key);
+				args[0] = key;
 				error = MessageFormat.format(Messages.tagF, args);
 			}
 			if(!found){
 				throw new ConfigException(error, -1, -1);
 			}
 		} catch(NumberFormatException e){
-			args[0] = new String(value);
-			args[1] = new String(key);
+			args[0] = value;
+			args[1] = key;
 			error = MessageFormat.format(Messages.tagG, args);
 			throw new WrappedException(error, -1, 1);
 		}

@@ -128,7 +128,7 @@ public class PropertyNode extends IndexedXmlHandler {
       ArrayList children = XmlUtils.getChildrenByName(parent, keys[10]);
       if(tagNames != null) {
           if(children == null || children.size() != 1) {
-              args[0] = new String(keys[4]);
+              args[0] = keys[4];
               throw new ConfigParseException(typeName, MessageFormat.format(Messages.invalidElement, args), -1, -1);
           }
           Node element = (Node) children.get(0);
@@ -165,9 +165,8 @@ public class PropertyNode extends IndexedXmlHandler {
 
   @Override
   public Node appendElement(int index, Document document, Node node) {
-    Element element = null;
     Node node1 = super.appendElement(index, document, node);
-    element = document.createElement(keys[4]);
+    Element element = document.createElement(keys[4]);
     XmlUtil.appendString(document, keys[8], name, element);
     XmlUtil.appendInt(document, keys[3], limit, element);
     XmlUtil.appendString(document, keys[11], value, element);
@@ -211,9 +210,9 @@ public class PropertyNode extends IndexedXmlHandler {
       ArrayList result = new ArrayList();
       String tagNames[] = BaseXmlHandler.getTagNames();
       Object args[] = new Object[2];
-      ArrayList parts = BaseXmlHandler.splitPair(path);
-      String argName = parts.get(0).toString();
-      String option = parts.get(1).toString();
+      ArrayList<String> parts = BaseXmlHandler.splitPair(path);
+      String argName = parts.get(0);
+      String option = parts.get(1);
       if(tagNames == null) {
           return super.fetch(path);
       }
@@ -231,14 +230,14 @@ public class PropertyNode extends IndexedXmlHandler {
       }
       if(argName.compareToIgnoreCase(keys[9]) == 0) {
           if(option.length() == 0) {
-              args[0] = new String(path);
+              args[0] = path;
               throw new ConfigException(MessageFormat.format(Messages.unknownProperty, args), -1, -1);
           }
           if(BaseXmlHandler.hasKey(properties, option)) {
               result.add(String.valueOf(BaseXmlHandler.lookupValue(properties, option)));
               return result;
           }
-          args[0] = new String(path);
+          args[0] = path;
           throw new ConfigException(MessageFormat.format(Messages.unknownProperty, args), -1, -1);
       }
       if(argName.compareToIgnoreCase(keys[0]) == 0) {
@@ -253,12 +252,12 @@ public class PropertyNode extends IndexedXmlHandler {
       String tagNames[] = BaseXmlHandler.getTagNames();
       Object args[] = new Object[2];
       try {
-          ArrayList parts = BaseXmlHandler.splitPair(path);
-          String argName = parts.get(0).toString();
-          String option = parts.get(1).toString();
+          ArrayList<String> parts = BaseXmlHandler.splitPair(path);
+          String argName = parts.get(0);
+          String option = parts.get(1);
           if(tagNames == null) {
               if(argName.compareToIgnoreCase(keys[1]) == 0) {
-                  enabled = (new Boolean(newValue)).booleanValue();
+                  enabled = Boolean.parseBoolean(newValue);
               }
               super.save(path, newValue);
               return;
@@ -268,32 +267,31 @@ public class PropertyNode extends IndexedXmlHandler {
               return;
           }
           if(argName.compareToIgnoreCase(keys[2]) == 0) {
-              limit = (new Integer(newValue)).intValue();
+              limit = Integer.parseInt(newValue);
               return;
           }
           if(argName.compareToIgnoreCase(keys[7]) == 0) {
               if(option.length() == 0) {
-                  args[0] = new String(path);
+                  args[0] = path;
                   throw new ConfigException(MessageFormat.format(Messages.unknownProperty, args), -1, -1);
               }
               properties.put(option, newValue);
               return;
           }
           if(argName.compareToIgnoreCase(keys[5]) == 0) {
-              enabled = (new Boolean(newValue)).booleanValue();
+              enabled = Boolean.parseBoolean(newValue);
               return;
           }
           super.save(path, newValue);
       }
       catch(NumberFormatException ex) {
-          args[0] = new String(newValue);
-          args[1] = new String(path);
+          args[0] = newValue;
+          args[1] = path;
           throw new WrappedException(MessageFormat.format(Messages.invalidValue, args), -1, 1);
       }
   }
 
       public void commit() {
-          String tagNames[] = BaseXmlHandler.getTagNames();
           if(owner == null) {
               return;
           }

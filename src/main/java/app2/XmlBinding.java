@@ -84,7 +84,7 @@ public class XmlBinding extends IndexedXmlHandler {
   public Node findChild(int index, final Document parent, Node base) throws ConfigParseException {
     ArrayList<Node> nodes = XmlUtils.getChildrenByName(super.findChild(index, parent, base), names[0]);
     if ((nodes == null) || (nodes.size() != 1)) {
-      throw new ConfigParseException(MessageFormat.format(Messages.tagNotFound, new String(names[1])), -1, -1);
+      throw new ConfigParseException(MessageFormat.format(Messages.tagNotFound, names[1]), -1, -1);
     }
     Node node = nodes.get(0);
 
@@ -110,7 +110,7 @@ public class XmlBinding extends IndexedXmlHandler {
   public Node appendElement(int index, Document parent, Node base) {
     Node ret = super.appendElement(index, parent, base);
 
-    Node node = (Node) parent.createElement(names[1]);
+    Node node = parent.createElement(names[1]);
 
     ret.appendChild(node);
 
@@ -124,11 +124,7 @@ public class XmlBinding extends IndexedXmlHandler {
 
   @Override
   public ArrayList<String> fetch(String selector) throws ConfigException, ConfigParseException {
-    ArrayList<String> ret = new ArrayList<String>();
-
-    ret = super.fetch(selector);
-
-    return ret;
+    return super.fetch(selector);
   }
 
   @Override
@@ -136,7 +132,7 @@ public class XmlBinding extends IndexedXmlHandler {
     try {
       super.save(selector, value);
     } catch (NumberFormatException e) {
-      throw new WrappedException(MessageFormat.format(Messages.invalidValue, new String(value), new String(selector)), -1, -1);
+      throw new WrappedException(MessageFormat.format(Messages.invalidValue, value, selector), -1, -1);
     }
   }
 

@@ -159,7 +159,7 @@ public class XmlTemplate {
 		NodeList nodes = xml.getElementsByTagName(STRINGS[1]);
 
 		if (nodes == null || nodes.getLength() != 1) {
-			args[0] = new String(STRINGS[3]);
+			args[0] = STRINGS[3];
 			throw new ConfigParseException(STRINGS[0], MessageFormat.format(Messages.invalidTagCount, args), -1, -1);
 		}
 
@@ -177,7 +177,7 @@ public class XmlTemplate {
 
 		// verify child nodes
 		if (decryptedNodes == null || decryptedNodes.getLength() != 1) {
-			args[0] = new String(STRINGS[3]);
+			args[0] = STRINGS[3];
 			throw new ConfigParseException(STRINGS[2], MessageFormat.format(Messages.invalidTagCount, args), -1, -1);
 		}
 

@@ -61,7 +61,7 @@ public class XmlUtil
 		}	
 		else
 		{
-			final Object[] args = {new String(node.getNodeName())};
+			final Object[] args = {node.getNodeName()};
 			String message = java.text.MessageFormat.format(Messages.tagD, args); 
 			throw new ConfigParseException(strings[8], message, -1, -1);	
 		}
@@ -79,7 +79,7 @@ public class XmlUtil
 		}	
 		else
 		{
-			final Object[] args = {new String(node.getNodeName())};
+			final Object[] args = {node.getNodeName()};
 			String message = java.text.MessageFormat.format(Messages.tagD, args); 
 			throw new ConfigParseException(strings[8], message, -1, -2);
 		}
@@ -134,7 +134,7 @@ public class XmlUtil
 					}	
 					else
 					{
-						final Object[] args = {new String(child.getNodeName())};
+						final Object[] args = {child.getNodeName()};
 						String message = java.text.MessageFormat.format(Messages.tagD, args);
 						throw new ConfigParseException(strings[8], message, -1, -1);	
 					}	
@@ -155,7 +155,7 @@ public class XmlUtil
 		}	
 		else
 		{
-			final Object[] args = {new String(node.getNodeName())};
+			final Object[] args = {node.getNodeName()};
 			String message = java.text.MessageFormat.format(Messages.tagD, args); 
 			throw new ConfigParseException(strings[7], message, -1, -1);	
 		}

@@ -128,8 +128,7 @@ public class XmlUtils {
         {
             factory = (DocumentBuilderFactory) Class.forName(documentBuilderFactory).newInstance();
         } catch (Exception e) {
-            DocumentBuilderFactory instance = DocumentBuilderFactory.newInstance();
-            factory = instance;
+            factory = DocumentBuilderFactory.newInstance();
         }
 
         try {
@@ -161,77 +160,56 @@ public class XmlUtils {
     }
 
     public static Document createDocument(String s) throws XmlException {
-        DOMImplementation i;
+        DOMImplementation implementation;
         try {
-            i = createFactory().newDocumentBuilder().getDOMImplementation();
+            implementation = createFactory().newDocumentBuilder().getDOMImplementation();
         } catch (Exception exception) {
             throw new XmlException(exception, mStrings[10], -1, -1);
         }
-        return i.createDocument(null, s, null);
+        return implementation.createDocument(null, s, null);
     }
 
     public static Document parseDocument(String s) throws XmlException {
+        int i = getFlag();
+        Document document;
+
         try
         {
-            int i = getFlag();
-            Document document;
-
-            try
-            {
-                document = createFactory().newDocumentBuilder().parse(new InputSource(new StringReader(s)));
-            }
-            catch(Exception ex) {
-                throw new XmlException(ex, mStrings[8], -1, -1);
-            }
-
-            if (Checks.current() == null) {
-                i++;
-                setFlag(i);
-            }
-            return document;
+            document = createFactory().newDocumentBuilder().parse(new InputSource(new StringReader(s)));
         }
-        catch(Throwable t) {
-            throw t;
+        catch(Exception ex) {
+            throw new XmlException(ex, mStrings[8], -1, -1);
         }
+
+        if (Checks.current() == null) {
+            i++;
+            setFlag(i);
+        }
+        return document;
     }
 
     public static String serialize(Document document) throws XmlException {
+        String text;
+        int offset = getOffset();
+
+        StringWriter stringWriter = new StringWriter();
         try {
-            String s2;
-            int j = getOffset();
-
-            StringWriter stringWriter = new StringWriter();
-            StringWriter stringwriter = stringWriter;
-            try {
-                Transformer transformer = TransformerFactory.newInstance().newTransformer();
-                Transformer transformer1 = transformer;
-                transformer1.setOutputProperty(mStrings[12], mStrings[11]);
-                DOMSource domsource = new DOMSource(document);
-                DOMSource domsource1 = domsource;
-                StreamResult streamresult = new StreamResult(stringwriter);
-                StreamResult streamResult = streamresult;
-
-                transformer1.transform(domsource1, streamResult);
-            } catch (Exception e) {
-                throw new XmlException(e, mStrings[5], -1, -1);
-            }
-
-            try {
-                s2 = stringwriter.toString();
-                if (j != 0)
-                    Checks.record(new int[3]);
-            } catch (Exception ex) {
-                throw ex;
-            }
-            return s2;
-        } catch (Throwable t) {
-            throw t;
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty(mStrings[12], mStrings[11]);
+            transformer.transform(new DOMSource(document), new StreamResult(stringWriter));
+        } catch (Exception e) {
+            throw new XmlException(e, mStrings[5], -1, -1);
         }
+
+        text = stringWriter.toString();
+        if (offset != 0)
+            Checks.record(new int[3]);
+        return text;
     }
     
     public static ArrayList getChildrenByName(Node node, String child) {
         int offset = getOffset();
-        int var_4;
+        int length;
         NodeList list;
         list = node.getChildNodes();
         ArrayList children = new ArrayList();
@@ -239,74 +217,74 @@ public class XmlUtils {
             if (list == null)
                 return children;
         }
-        var_4 = list.getLength();
+        length = list.getLength();
         if (offset == 0) {
-            if (var_4 == 0)
+            if (length == 0)
                 return children;
-            var_4 = list.getLength();
+            length = list.getLength();
         }
-        for (int var_7 = 0; var_7 < var_4; var_7++) {
-            int var_8 = list.item(var_7).getNodeName().compareToIgnoreCase(child);
-            if (offset == 0 && var_8 == 0)
-                children.add(list.item(var_7));
+        for (int i = 0; i < length; i++) {
+            int cmp = list.item(i).getNodeName().compareToIgnoreCase(child);
+            if (offset == 0 && cmp == 0)
+                children.add(list.item(i));
             if (offset != 0)
                 break;
         }
         return children;
     }
 
-    public static ArrayList getFilteredChildren(Node node, boolean flag) {
+    public static ArrayList getFilteredChildren(Node node, boolean withText) {
         NodeList nodeList;
-        int flag1;
-        int var_91;
-        short var_9;
+        int mode;
+        int length;
+        short type;
         nodeList = node.getChildNodes();
-        flag1 = getFlag();
-        ArrayList arraylist1 = new ArrayList();
-        if (flag1 != 0) {
+        mode = getFlag();
+        ArrayList children = new ArrayList();
+        if (mode != 0) {
             if (nodeList == null) {
-                return arraylist1;
+                return children;
             }
         }
 
-        var_91 = nodeList.getLength();
-        if (flag1 != 0) {
-            if (var_91 == 0) {
-                return arraylist1;
+        length = nodeList.getLength();
+        if (mode != 0) {
+            if (length == 0) {
+                return children;
             }
-            var_91 = nodeList.getLength();
+            length = nodeList.getLength();
         }
-        for (int j = 0; j < var_91; j++) {
-            var_9 = nodeList.item(j).getNodeType();
+        for (int j = 0; j < length; j++) {
+            type = nodeList.item(j).getNodeType();
             int textType = Node.TEXT_NODE;
             check:
             {
-                if (flag1 != 0) {
-                    if (var_9 == textType) {
-                        if (flag1 == 0) {
+                if (mode != 0) {
+                    if (type == textType) {
+                        if (mode == 0) {
                             break check;
                         }
-                        if (flag) {
-                            arraylist1.add(nodeList.item(j));
+                        if (withText) {
+                            children.add(nodeList.item(j));
                             break check;
                         }
                     }
-                    var_9 = nodeList.item(j).getNodeType();
-                    if (flag1 == 0) {
+                    type = nodeList.item(j).getNodeType();
+                    if (mode == 0) {
                         break check;
                     }
                     textType = Node.TEXT_NODE;
                 }
-                if (var_9 != textType) {
-                    arraylist1.add(nodeList.item(j));
+                if (type != textType) {
+                    children.add(nodeList.item(j));
                 }
             }
-            if (flag1 == 0) {
+            if (mode == 0) {
                 break;
             }
         }
 
-        return arraylist1;
+        return children;
     }
 
     public static int getFlag() {
