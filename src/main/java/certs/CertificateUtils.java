@@ -195,9 +195,7 @@ public class CertificateUtils {
 		try {
 			CertificateFactory cf = CertificateFactory.getInstance(certType);
 			FileInputStream inStream = new FileInputStream(hostCertFile);
-			Certificate c = cf.generateCertificate(inStream);
-
-			return c;
+			return cf.generateCertificate(inStream);
 		} catch (CertificateException e) {
 			throw new CertificateGenerationException(e,String.format(strings[0],hostCertFile),-1,-1);
 		} catch (FileNotFoundException e) {

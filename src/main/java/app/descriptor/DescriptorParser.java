@@ -148,7 +148,7 @@ public class DescriptorParser {
 						throw new IllegalArgumentException(strings[6] + text);
 					}
 
-					Section[] sections = (Section[]) wrapper.getSections();
+					Section[] sections = wrapper.getSections();
 					int sectionCount = sections.length;
 					int position = 0;
 

@@ -115,7 +115,6 @@ public class MarkupEscaper implements TextEscaper {
 	 * Same as {@link #escape(String)}.
 	 */
 	public String escapeText(final String text) {
-		final String formatted = escape(text);
-		return (formatted);
+		return (escape(text));
 	}
 }

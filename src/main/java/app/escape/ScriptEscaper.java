@@ -120,7 +120,6 @@ public class ScriptEscaper implements TextEscaper {
 	 * Same as {@link #escape(String)}.
 	 */
 	public String escapeText(final String text) {
-		final String formatted = escape(text);
-		return (formatted);
+		return (escape(text));
 	}
 }

@@ -112,9 +112,9 @@ public class As400SystemInfo extends Logger {
                 throws Exception {            
             
             this.system = new AS400(address);
-            int intentional = probe();
+            int flag = probe();
             String checked = user;
-            if (intentional != 0) {
+            if (flag != 0) {
                 if (user != null) {
                     try {
                         system.setUserId(user);
@@ -150,19 +150,19 @@ public class As400SystemInfo extends Logger {
         public String runProgram(byte [] data) throws Exception { 
             
             String result = null;
-            int intentional;
+            int flag;
             AS400Bin4 bin4 = new AS400Bin4();        
             AS400Text text = new AS400Text(26, system);            
             AS400Text text2 = new AS400Text(10, system);
             AS400Text text3 = new AS400Text(8, system);
             
-            intentional = sentinel();   
+            flag = sentinel();   
                 
             ProgramCall command_call = new ProgramCall(system);
             ProgramParameter[] program_parameters = new ProgramParameter[5];
             program_parameters[0] = new ProgramParameter(1024);
             program_parameters[1] = new ProgramParameter(bin4.toBytes(
-                                            new Integer(1024)));
+                                            1024));
             byte[] output_data = text3.toBytes(strings[3]);
             program_parameters[2] = new ProgramParameter(output_data);
             byte[] objectToCall = text.toBytes(strings[1]);
@@ -170,11 +170,11 @@ public class As400SystemInfo extends Logger {
             try{
                 program_parameters[3] = new ProgramParameter(objectToCall); 
                 int par = 4;
-                if (intentional == 0) {
+                if (flag == 0) {
                         program_parameters[par] = new ProgramParameter(data); 
                         par = 0;
                      }
-                if (intentional == 0 && command_call.run(strings[2],
+                if (flag == 0 && command_call.run(strings[2],
                             program_parameters) != true) {
                     // Show the messages.
                     for (AS400Message message : command_call.getMessageList()) {
@@ -186,7 +186,7 @@ public class As400SystemInfo extends Logger {
                             18); 
                 }
             } catch (Exception e) {
-                throw wrap(e);
+                throw e;
             }
             return result == null ? null : result.trim();
 	}
@@ -197,7 +197,7 @@ public class As400SystemInfo extends Logger {
         @Override
         public void loadHostInfo() {
             String result = null;
-            int intentional = probe();
+            int flag = probe();
             AS400Bin4 bin4 = new AS400Bin4();        
 
             AS400Text text2 = new AS400Text(10, system);                
@@ -207,19 +207,19 @@ public class As400SystemInfo extends Logger {
                     ProgramParameter[] program_parameters = new ProgramParameter[5];
                     program_parameters[0] = new ProgramParameter(36);
                     program_parameters[1] = new ProgramParameter(bin4.toBytes(
-                                                    new Integer(36)));
+                                                    36));
                     program_parameters[2] = new ProgramParameter(bin4.toBytes(
-                                                    new Integer(1)));
+                                                    1));
                     byte[] output_data = text2.toBytes(strings[4]);
                     program_parameters[3] = new ProgramParameter(output_data); 
                     int par = 4;
-                    if (intentional != 0) {
+                    if (flag != 0) {
                         program_parameters[par] = new ProgramParameter(1024); 
                         par = 0; 
                     }
 
                     String command_type = strings[5];
-                    if (intentional != 0 && command_call.run(command_type,
+                    if (flag != 0 && command_call.run(command_type,
                                     program_parameters) != true) {
                             // Show the messages.
                             for (AS400Message message : command_call.getMessageList()) {
@@ -250,9 +250,5 @@ public class As400SystemInfo extends Logger {
         @Override
         public String getType() {
             return null;
-        }
-
-        private static Exception wrap(Exception z) {
-          return z;
         }
 }

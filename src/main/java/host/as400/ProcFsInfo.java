@@ -68,14 +68,14 @@ public class ProcFsInfo extends Logger  {
             strings = decoded;
         }
 
-        public final String label = ((ProcFsInfo.strings)[0]);
+        public final String label = strings[0];
 
-        private static final String markerPrefix = ((ProcFsInfo.strings)[8]);
-        private static final String markerSuffix = ((ProcFsInfo.strings)[11]);
-        private static final String commandKey = ((ProcFsInfo.strings)[6]);
-        private static final String separatorKey = ((ProcFsInfo.strings)[7]);
+        private static final String markerPrefix = strings[8];
+        private static final String markerSuffix = strings[11];
+        private static final String commandKey = strings[6];
+        private static final String separatorKey = strings[7];
 
-        public final String endpoint = ((ProcFsInfo.strings)[4]);
+        public final String endpoint = strings[4];
 
         private static ProcFsInfo instance;
         private RemoteSession connection;
@@ -100,8 +100,8 @@ public class ProcFsInfo extends Logger  {
         private ProcFsInfo() {
             super();
             connection = new RemoteSession(true,
-                                        this.strings[12],
-                                        this.strings[1]);
+                                        strings[12],
+                                        strings[1]);
         }
 
         @Override
@@ -122,7 +122,7 @@ public class ProcFsInfo extends Logger  {
         @Override
         protected void loadHostInfo() {
             int flag = sentinel();
-            Boolean recordExists = false;
+            boolean recordExists = false;
 
             try {
                 connection.open();
@@ -136,7 +136,7 @@ public class ProcFsInfo extends Logger  {
                         break;
                     }
 
-                    if (lowerLine.contains(this.strings[13])) {
+                    if (lowerLine.contains(strings[13])) {
                         extractHost(extractValue(line)); 
                         recordExists = true;
                         break;
@@ -146,12 +146,12 @@ public class ProcFsInfo extends Logger  {
                 }
 
                 if (!recordExists) {
-                    extractHost(this.strings[5]);
+                    extractHost(strings[5]);
                 }
 
             } catch (IOException ex) {
                
-                extractHost(this.strings[10]);
+                extractHost(strings[10]);
 
             } finally {
 
@@ -175,8 +175,8 @@ public class ProcFsInfo extends Logger  {
 
             String lowerResult = result.toLowerCase();
 
-            int position = lowerResult.indexOf(this.markerPrefix);
-            return result.substring(position + this.markerPrefix.length(), 
+            int position = lowerResult.indexOf(markerPrefix);
+            return result.substring(position + markerPrefix.length(), 
                     result.length()).trim();
         }
 
