@@ -86,13 +86,9 @@ class ConsumableStream implements WritableContent, InputStreamSource {
         int[] flags = NetworkState.flags();
         if (flags != null) {
             if (consumed) {
-                throw propagate(new IllegalStateException(illegalStateMessage));
+                throw new IllegalStateException(illegalStateMessage);
             }
         }
         consumed = true;
-    }
-
-    private static IllegalStateException propagate(IllegalStateException e) {
-        return e;
     }
 }

@@ -111,7 +111,7 @@ class SignatureBuilder {
             }
         }
         catch (IllegalArgumentException cause) {
-            throw propagate(cause);
+            throw cause;
         }
 
         try {
@@ -139,7 +139,7 @@ class SignatureBuilder {
                 }
             }
             catch (IllegalArgumentException cause) {
-                throw propagate(cause);
+                throw cause;
             }
 
             ContentSigner signer = builder.build(privateKey);
@@ -151,11 +151,7 @@ class SignatureBuilder {
             }
         }
         catch (IllegalArgumentException iae) {
-            throw propagate(iae);
+            throw iae;
         }
-    }
-
-    private static IllegalArgumentException propagate(IllegalArgumentException e) {
-        return e;
     }
 }
