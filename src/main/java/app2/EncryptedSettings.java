@@ -131,7 +131,7 @@ public abstract class EncryptedSettings extends BaseXmlHandler {
 	}
 	@Override
     public Node appendElement(int i, Document document, Node node) {
-    	Node node1 = super.appendElement(i, document, node);
+    	Node item = super.appendElement(i, document, node);
     	
     	Element element = document.createElement(tags[14]);    	
     	XmlUtil.appendTable(document, tags[8], properties, element);
@@ -149,46 +149,46 @@ public abstract class EncryptedSettings extends BaseXmlHandler {
             {
                 XmlUtil.appendDetail(document, tags[9], exception.getMessage(), element);
             }
-        node1.appendChild(element);
-        node.appendChild(node1);
+        item.appendChild(element);
+        node.appendChild(item);
         return element;
     }
 	@Override
     public Node findChild(int i, Document document, Node node)
         throws ConfigParseException
     {
-        Node node1 = super.findChild(i, document, node);
-        ArrayList list = XmlUtils.getChildrenByName(node1, tags[0]);
+        Node item = super.findChild(i, document, node);
+        ArrayList list = XmlUtils.getChildrenByName(item, tags[0]);
         if(list == null || list.size() != 1)
             throw new ConfigParseException(tags[0], MessageFormat.format(Messages.missingElement, new Object[] {
                 tags[0]
             }), -1, -1);
-        Node node2 = (Node) list.get(0);
-        NodeList children = node2.getChildNodes();
+        Node settingsNode = (Node) list.get(0);
+        NodeList children = settingsNode.getChildNodes();
         if(children != null)
         {
             for(int j = 0; j < children.getLength(); j++)
             {
-                Node node3 = children.item(j);
-                if(node3.getNodeType() == Node.ELEMENT_NODE)
+                Node child = children.item(j);
+                if(child.getNodeType() == Node.ELEMENT_NODE)
                 {
-                    String s = node3.getNodeName();
+                    String s = child.getNodeName();
                     if(s.compareToIgnoreCase(tags[17]) == 0)
-                        properties = XmlUtil.getNodeTable(node3);
+                        properties = XmlUtil.getNodeTable(child);
                     else
                     if(s.compareToIgnoreCase(tags[23]) == 0)
-                        strength = XmlUtil.getNodeInt(node3);
+                        strength = XmlUtil.getNodeInt(child);
                     else
                     if(s.compareToIgnoreCase(tags[12]) == 0)
-                        keySize = XmlUtil.getNodeInt(node3);
+                        keySize = XmlUtil.getNodeInt(child);
                     else
                     if(s.compareToIgnoreCase(tags[16]) == 0)
-                        label = XmlUtil.getNodeText(node3);
+                        label = XmlUtil.getNodeText(child);
                 }
             }
 
         }
-        return node2;
+        return settingsNode;
     }
 	 /**
 	 * добавить элемент в набор свойств 

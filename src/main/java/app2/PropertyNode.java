@@ -165,14 +165,14 @@ public class PropertyNode extends IndexedXmlHandler {
 
   @Override
   public Node appendElement(int index, Document document, Node node) {
-    Node node1 = super.appendElement(index, document, node);
+    Node item = super.appendElement(index, document, node);
     Element element = document.createElement(keys[4]);
     XmlUtil.appendString(document, keys[8], name, element);
     XmlUtil.appendInt(document, keys[3], limit, element);
     XmlUtil.appendString(document, keys[11], value, element);
     XmlUtil.appendTable(document, keys[9], properties, element);
     XmlUtil.appendBoolean(document, keys[0], Boolean.valueOf(enabled), element);
-    node1.appendChild(element);
+    item.appendChild(element);
     return element;
   }
 

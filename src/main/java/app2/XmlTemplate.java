@@ -191,12 +191,12 @@ public class XmlTemplate {
 
 		// create the children
 		int n = list.size();
-		Node node2 = null;
+		Node childNode = null;
 		int offsetX = this.writer.getOffsetX();
 
 		for (int i = 0; i < n; i++) {
-			node2 = (Node) list.get(i);
-			BaseXmlHandler handler = createChild(offsetX, decryptedText, node2);
+			childNode = (Node) list.get(i);
+			BaseXmlHandler handler = createChild(offsetX, decryptedText, childNode);
 			this.children.add(handler);
 		}
 	}
